@@ -68,8 +68,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
     /**
      * Argument 1 is an optional listener, and argument 2 an optional options table. Absent or
-     * wrongly typed fields keep the defaults declared above. mAdmob stays null until this runs, so
-     * every other Lua call must come after init.
+     * wrongly typed fields keep the defaults declared above. mAdmob stays null until this runs, and
+     * every other Lua call does nothing until then.
      */
     public void init(LuaState L) {
         if (CoronaLua.isListener(L, 1, LuaEventName)) {
@@ -223,6 +223,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
+            if (mAdmob == null) return 0;
             show_i(L);
             return 0;
         }
@@ -236,6 +237,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
+            if (mAdmob == null) return 0;
             load_i(L);
             return 0;
         }
@@ -249,6 +251,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
+            if (mAdmob == null) return 0;
             is_i_loaded(L);
             // Returns 1 because is_i_loaded pushes one boolean. The "no result" wrappers return 0
             // and push nothing.
@@ -264,6 +267,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
+            if (mAdmob == null) return 0;
             get_banner_height(L);
             return 1;
         }
@@ -277,6 +281,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
+            if (mAdmob == null) return 0;
             get_display_density(L);
             return 1;
         }
@@ -290,6 +295,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
+            if (mAdmob == null) return 0;
             get_device_type(L);
             return 1;
         }
@@ -303,6 +309,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
+            if (mAdmob == null) return 0;
             show_b(L);
             return 0;
         }
@@ -316,6 +323,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
+            if (mAdmob == null) return 0;
             hide_b(L);
             return 0;
         }
@@ -330,7 +338,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // lifecycle callback replaces them meanwhile.
         CoronaRuntimeTaskDispatcher dispatcher = taskDispatcher;
         int listener = fListener;
-        // Events are dropped silently before the runtime has loaded or when no listener was given
+        // Events are dropped silently before the runtime has started or when no listener was given
         // to init.
         if (dispatcher == null || listener == -1) {
             return;
@@ -371,7 +379,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
     @Override
     public void onStarted(CoronaRuntime runtime) {
-
+        // A loader created by require inside main.lua comes after onLoaded, so it binds here.
+        taskDispatcher = new CoronaRuntimeTaskDispatcher(runtime.getLuaState());
     }
 
     @Override

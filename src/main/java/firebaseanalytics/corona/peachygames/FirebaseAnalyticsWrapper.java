@@ -40,7 +40,17 @@ public class FirebaseAnalyticsWrapper {
         }
     }
 
+    /**
+     * Reports the error as an analytics event whose params are the given pairs, as strings.
+     */
     public void LogError(String eventName, HashMap<String, String> errorParams) {
+        if (mFirebaseInitialized && m_FirebaseAnalytics != null) {
+            Bundle params = new Bundle();
+            for (HashMap.Entry<String, String> param : errorParams.entrySet()) {
+                params.putString(param.getKey(), param.getValue());
+            }
+            m_FirebaseAnalytics.logEvent(eventName, params);
+        }
     }
 
     /**
@@ -52,9 +62,24 @@ public class FirebaseAnalyticsWrapper {
         }
     }
 
+    /**
+     * Reports the exception's class and message as an "exception" event.
+     */
     public void LogException(Exception e) {
+        if (mFirebaseInitialized && m_FirebaseAnalytics != null) {
+            Bundle params = new Bundle();
+            params.putString("class", e.getClass().getName());
+            params.putString("message", e.getMessage());
+            m_FirebaseAnalytics.logEvent("exception", params);
+        }
     }
 
+    /**
+     * Crashes on purpose, as a crash-reporting test does.
+     */
     public void TestCrash() {
+        if (mFirebaseInitialized && m_FirebaseAnalytics != null) {
+            throw new RuntimeException("Test crash");
+        }
     }
 }

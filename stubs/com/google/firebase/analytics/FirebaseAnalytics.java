@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Firebase Analytics client, whose server cannot be had: one instance that writes
+ * each event or screen, with its params, to the Android log.
+ */
+package com.google.firebase.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.TreeMap;
+
+public class FirebaseAnalytics {
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics sInstance = null;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new FirebaseAnalytics();
+        }
+        return sInstance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        TreeMap<String, Object> sorted = new TreeMap<>();
+        if (params != null) {
+            for (String key : params.keySet()) {
+                sorted.put(key, params.get(key));
+            }
+        }
+        Log.i(TAG, "event " + name + " " + sorted);
+    }
+
+    public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+        Log.i(TAG, "screen " + screenName + " " + activity.getClass().getSimpleName());
+    }
+}
