@@ -14,19 +14,14 @@ import com.naef.jnlua.LuaState;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 public class CoronaActivity extends Activity {
     CoronaRuntime mRuntime = null;
     private boolean mPaused = false;
 
-    private interface Step {
-        void tell(CoronaRuntimeListener listener);
-    }
-
-    private void tellListeners(Step step) {
-        for (CoronaRuntimeListener listener : new ArrayList<>(CoronaEnvironment.sListeners)) {
-            step.tell(listener);
-        }
+    private void tellListeners(Consumer<CoronaRuntimeListener> step) {
+        new ArrayList<>(CoronaEnvironment.sListeners).forEach(step);
     }
 
     @Override

@@ -24,11 +24,16 @@ public class LuaState {
     private int base = 0;
     private int nextRef = 1;
 
+    /** The position in the stack of a frame index. */
+    private int absolute(int index) {
+        return index > 0 ? base + index - 1 : stack.size() + index;
+    }
+
     private LuaValue get(int index) {
         if (index == REGISTRYINDEX) {
             return registry;
         }
-        int i = index > 0 ? base + index - 1 : stack.size() + index;
+        int i = absolute(index);
         return i >= base && i < stack.size() ? stack.get(i) : LuaValue.NIL;
     }
 
@@ -128,8 +133,7 @@ public class LuaState {
 
     /** Moves the top value to the given index, shifting the values above it up. */
     public void insert(int index) {
-        int i = index > 0 ? base + index - 1 : stack.size() + index;
-        stack.add(i, popValue());
+        stack.add(absolute(index), popValue());
     }
 
     public void getGlobal(String name) {

@@ -46,10 +46,7 @@ public class AdmobPluginTest extends PluginTestBase {
 
     @Test
     public void requireRegistersEveryFunction() {
-        assertEquals("get_banner_height,get_device_type,get_display_density,hide_b,init,is_loaded_i,load_i,show_b,show_i", lua(
-                "local names = {} for name, f in pairs(require 'admob.corona.peachygames') do"
-                        + " if type(f) == 'function' then names[#names + 1] = name end end"
-                        + " table.sort(names) return table.concat(names, ',')"));
+        assertEquals("get_banner_height,get_device_type,get_display_density,hide_b,init,is_loaded_i,load_i,show_b,show_i", requiredFunctions("admob.corona.peachygames"));
     }
 
     @Test

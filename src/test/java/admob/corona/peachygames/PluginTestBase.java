@@ -54,6 +54,13 @@ public abstract class PluginTestBase implements CoronaRuntimeListener {
         return result;
     }
 
+    /** The names of the functions in the table that require gives for the module, sorted. */
+    protected String requiredFunctions(String module) {
+        return lua("local names = {} for name, f in pairs(require '" + module + "') do"
+                + " if type(f) == 'function' then names[#names + 1] = name end end"
+                + " table.sort(names) return table.concat(names, ',')");
+    }
+
     protected static String logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.joining("\n"));
     }

@@ -12,10 +12,7 @@ public class AnalyticsPluginTest extends PluginTestBase {
 
     @Test
     public void requireRegistersEveryFunction() {
-        assertEquals("init,log_error,log_event,set_screen_name,test_crash", lua(
-                "local names = {} for name, f in pairs(require 'firebaseanalytics.corona.peachygames') do"
-                        + " if type(f) == 'function' then names[#names + 1] = name end end"
-                        + " table.sort(names) return table.concat(names, ',')"));
+        assertEquals("init,log_error,log_event,set_screen_name,test_crash", requiredFunctions("firebaseanalytics.corona.peachygames"));
     }
 
     @Test
