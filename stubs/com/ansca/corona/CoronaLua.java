@@ -40,9 +40,22 @@ public class CoronaLua {
         L.setField(-2, "name");
     }
 
-    /** Pops the event on top and calls the referenced listener with it. */
+    /**
+     * Pops the event on top and calls the referenced listener with it; a table listener's field
+     * named after the event is called with the table and the event.
+     */
     public static int dispatchEvent(LuaState L, int listenerRef, int nresults) {
         L.rawGet(LuaState.REGISTRYINDEX, listenerRef);
+        if (L.isTable(-1)) {
+            L.getField(-2, "name");
+            String eventName = L.toString(-1);
+            L.pop(1);
+            L.getField(-1, eventName);
+            L.insert(-3);
+            L.insert(-2);
+            L.call(2, nresults);
+            return 0;
+        }
         L.insert(-2);
         L.call(1, nresults);
         return 0;

@@ -82,6 +82,10 @@ public class LuaState {
         return get(index).istable();
     }
 
+    public boolean isNoneOrNil(int index) {
+        return get(index).isnil();
+    }
+
     public boolean isFunction(int index) {
         return get(index).isfunction();
     }

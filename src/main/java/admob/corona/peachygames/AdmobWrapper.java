@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-import java.security.InvalidParameterException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -143,10 +142,10 @@ public class AdmobWrapper {
 			@Override 
 			public void run() {	
 				
-				// bad id
+				// bad id: the listener gets the invalid request error, as for a blank banner id
 				if (InterstitialUnitId.isEmpty()) {
-					// This exception is thrown inside the UI-thread runnable, not to the caller.
-					throw new InvalidParameterException("Interstitial Unit ID is blank!");
+					mInterstitialListener.onAdFailedToLoad(1);
+					return;
 				}
 				
 				// create a new instance of the interstitial
@@ -244,6 +243,12 @@ public class AdmobWrapper {
 			@Override
 			public void run() {	
 		
+				// a banner from an earlier call whose hide was not queued in time is removed here
+				if (mBannerAdView != null) {
+					mRootViewGroup.removeView(mBannerWrapperLayout);
+					mBannerAdView.destroy();
+				}
+				
 				// add a layout to the view that we can move 
 				mBannerWrapperLayout = new FrameLayout(mAndroidActivity);
 				// The wrapper wraps the banner's size. Its gravity inside the root places the

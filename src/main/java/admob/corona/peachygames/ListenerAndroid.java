@@ -26,10 +26,8 @@ public class ListenerAndroid extends ListenerBase {
 		if (IsDebug()) {
 			
 			// get the height of the banner if we are called for a banner
-			if (mAdType == "banner")
+			if (mAdType == "banner" && mAdmobWrapper.getBannerView() != null)
 			{
-				// This assumes the wrapper still has a banner. If HideBanner has already nulled
-				// it, getBannerView returns null here.
 				AdSize adSize = mAdmobWrapper.getBannerView().getAdSize();
 				mAdmobWrapper.LastBannerHeight = adSize.getHeightInPixels(mActivity);
 				float density  = mAdmobWrapper.getAndroidActivity().getResources().getDisplayMetrics().density;

@@ -21,10 +21,9 @@ public class ListenerCorona extends ListenerBase {
 		
 		SetInterstitalLoadedStatus(true);
 		
-		// get the height of the banner if we are called for a banner
-		if (mAdType == "banner")
+		// get the height of the banner if we are called for a banner that was not hidden meanwhile
+		if (mAdType == "banner" && mAdmobWrapper.getBannerView() != null)
 		{
-			// This throws if the banner was hidden before the load callback arrived.
 			AdSize adSize = mAdmobWrapper.getBannerView().getAdSize();
 			mAdmobWrapper.LastBannerHeight = adSize.getHeightInPixels(mActivity);
 		}

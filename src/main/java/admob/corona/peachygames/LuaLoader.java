@@ -18,7 +18,7 @@ import com.naef.jnlua.NamedJavaFunction;
  * fields, so the newest instance's listener wins.
  */
 public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
-    private static final String LuaEventName = "admobEvent";
+    private static final String LuaEventName = "adsRequest";
 
     private AdmobWrapper mAdmob = null;
     private static CoronaRuntimeTaskDispatcher taskDispatcher = null;

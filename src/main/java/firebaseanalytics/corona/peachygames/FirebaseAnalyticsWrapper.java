@@ -55,10 +55,16 @@ public class FirebaseAnalyticsWrapper {
 
     /**
      * The screen name is bound to the stored activity, and the class override is passed as null.
+     * It is set on the UI thread, the only one that FirebaseAnalytics takes it on.
      */
-    public void SetScreenName(String screenName) {
+    public void SetScreenName(final String screenName) {
         if (mFirebaseInitialized && m_FirebaseAnalytics != null) {
-            m_FirebaseAnalytics.setCurrentScreen(m_AndroidActivity, screenName, null);
+            m_AndroidActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    m_FirebaseAnalytics.setCurrentScreen(m_AndroidActivity, screenName, null);
+                }
+            });
         }
     }
 

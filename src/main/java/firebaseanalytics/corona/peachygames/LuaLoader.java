@@ -44,7 +44,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
     /**
      * Argument 1 is the event name. Pairs are read from the value on top of the stack, which is
-     * the params table when one is passed as argument 2.
+     * the params table when one is passed as argument 2; without one the event has no params.
      */
     public void log_event(LuaState L)
     {
@@ -54,9 +54,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         try {
             if (L.isString(1)) {
                 String eventName = L.toString(1);
-                // Pushes a copy of the table, then a nil seed key, so next(-2) finds the table
-                // beneath the key while iterating.
-                L.pushValue(-1);
+                // Pushes a copy of the table, or an empty one when only the name is given, then a
+                // nil seed key, so next(-2) finds the table beneath the key while iterating.
+                if (L.isNoneOrNil(2)) L.newTable();
+                else L.pushValue(-1);
                 L.pushNil();
 
                 // Walk the params table, copying each key/value pair as strings
@@ -101,7 +102,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         try {
             if (L.isString(1)) {
                 String eventName = L.toString(1);
-                L.pushValue(-1);
+                if (L.isNoneOrNil(2)) L.newTable();
+                else L.pushValue(-1);
                 L.pushNil();
 
                 AdmobHelper.Log.logLine("log_error called. eventName=%s ", eventName);

@@ -92,9 +92,11 @@ public class AdmobPluginTest extends PluginTestBase {
     }
 
     @Test
-    public void withoutListenerEventsAreDropped() {
+    public void withoutListenerEventsAreDroppedAndATableListenerGetsThem() {
         lua("admob.init(nil, {}) admob.load_i('ca-i')");
         assertEquals("true", lua("return tostring(admob.is_loaded_i()) .. table.concat(events, ';')"));
+        lua("admob.init({adsRequest = function(self, event) listener(event) end}, {}) admob.load_i('ca-i')");
+        assertEquals("adsRequest:interstitial:loaded:", lua(EVENTS));
     }
 
     @Test
@@ -105,6 +107,10 @@ public class AdmobPluginTest extends PluginTestBase {
         lua("admob.hide_b()");
         assertEquals(0, content().getChildCount());
         assertEquals("0", lua("return admob.get_banner_height()"));
+        // a load callback that arrives after the hide finds no banner
+        AdmobWrapper admob = new AdmobWrapper(controller.get(), new AdmobWrapper.AdmobParams());
+        new ListenerCorona(admob, "banner").onAdLoaded();
+        assertEquals(0, admob.LastBannerHeight);
     }
 
     @Test

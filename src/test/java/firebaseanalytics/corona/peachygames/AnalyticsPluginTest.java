@@ -25,8 +25,9 @@ public class AnalyticsPluginTest extends PluginTestBase {
 
     @Test
     public void logEventSendsParamsAsStrings() {
-        lua("analytics.init() analytics.log_event('level_up', {name = 'forest', level = 3, hard = true})");
-        assertEquals("event level_up {hard=null, level=3, name=forest}", logs("FirebaseAnalytics"));
+        lua("analytics.init() analytics.log_event('level_up', {name = 'forest', level = 3, hard = true})"
+                + " analytics.log_event('level_start') analytics.log_error('no_save')");
+        assertEquals("event level_up {hard=null, level=3, name=forest}\nevent level_start {}\nevent no_save {}", logs("FirebaseAnalytics"));
     }
 
     @Test
@@ -38,9 +39,18 @@ public class AnalyticsPluginTest extends PluginTestBase {
     }
 
     @Test
-    public void setScreenNameWithAndWithoutName() {
+    public void setScreenNameWithAndWithoutName() throws InterruptedException {
         lua("analytics.init() analytics.set_screen_name('menu') analytics.set_screen_name()");
         assertEquals("screen menu CoronaActivity\nscreen  CoronaActivity", logs("FirebaseAnalytics"));
+        // called on the Corona runtime's own thread, as the engine does
+        Thread runtime = new Thread(() -> {
+            L.load("analytics.set_screen_name('shop')", "test");
+            L.call(0, 0);
+        });
+        runtime.start();
+        runtime.join();
+        lua("");
+        assertTrue(logs("FirebaseAnalytics").endsWith("\nscreen shop CoronaActivity"));
     }
 
     @Test
@@ -51,7 +61,7 @@ public class AnalyticsPluginTest extends PluginTestBase {
 
     @Test
     public void missingParamsTableIsReportedAndTheAppGoesOn() {
-        lua("analytics.init() analytics.log_event('no_table') analytics.log_event('after', {k = 'v'})");
+        lua("analytics.init() analytics.log_event('no_table', 'text') analytics.log_event('after', {k = 'v'})");
         String[] lines = logs("FirebaseAnalytics").split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[0], lines[0].startsWith("event exception {class=org.luaj.vm2.LuaError, message="));
