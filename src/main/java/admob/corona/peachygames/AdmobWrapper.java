@@ -243,10 +243,10 @@ public class AdmobWrapper {
 			@Override
 			public void run() {	
 		
-				// a banner from an earlier call whose hide was not queued in time is removed here
+				// a banner from an earlier call whose hide was not queued in time is hidden here,
+				// at once, as this already runs on the UI thread
 				if (mBannerAdView != null) {
-					mRootViewGroup.removeView(mBannerWrapperLayout);
-					mBannerAdView.destroy();
+					HideBanner();
 				}
 				
 				// add a layout to the view that we can move 
