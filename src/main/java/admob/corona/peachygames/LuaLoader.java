@@ -142,9 +142,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     public void load_i(LuaState L)
     {
         // An empty string is passed through when argument 1 is missing or not a string.
-        String testMode = "";
-        if (L.isString(1)) testMode = L.toString(1);
-        mAdmob.LoadInterstitial(testMode);
+        String interstitialUnitId = "";
+        if (L.isString(1)) interstitialUnitId = L.toString(1);
+        mAdmob.LoadInterstitial(interstitialUnitId);
     }
 
     public void is_i_loaded(LuaState L)
@@ -159,16 +159,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      */
     public void show_b(LuaState L)
     {
-        String testMode = "";
-        String position = "";
-        String x = "";
-        String y = "";
+        String bannerId = "";
+        String bannerType = "";
+        String horizontalPosition = "";
+        String verticalPosition = "";
 
-        if (L.isString(1)) testMode = L.toString(1);
-        if (L.isString(2)) position = L.toString(2);
-        if (L.isString(3)) x = L.toString(3);
-        if (L.isString(4)) y = L.toString(4);
-        mAdmob.ShowBanner(testMode, position, x, y);
+        if (L.isString(1)) bannerId = L.toString(1);
+        if (L.isString(2)) bannerType = L.toString(2);
+        if (L.isString(3)) horizontalPosition = L.toString(3);
+        if (L.isString(4)) verticalPosition = L.toString(4);
+        mAdmob.ShowBanner(bannerId, bannerType, horizontalPosition, verticalPosition);
     }
 
     public void hide_b(LuaState L)
@@ -351,7 +351,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     LuaState L = runtime.getLuaState();
                     // Every event is named "adsRequest" with string fields response, type and
                     // phase. Nulls become empty strings, so Lua never sees a missing field.
-                    CoronaLua.newEvent(L, "adsRequest");
+                    CoronaLua.newEvent(L, LuaEventName);
 
                     L.pushString(finalResponse == null ? "" : finalResponse);
                     L.setField(-2, "response");
