@@ -160,10 +160,10 @@ public class AdmobWrapper {
 							InterstitialUnitId);
 					
 					// create ad request
-					AdRequest AdRequestBuilder = PrepareAdRequest().build();
+					AdRequest adRequest = PrepareAdRequest().build();
 					
 					// load ad 
-					mInterstitial.loadAd(AdRequestBuilder);
+					mInterstitial.loadAd(adRequest);
 				} 
 				else {
 					AdmobHelper.Log.logLine("You must call init() before loading and interstitial");
@@ -267,10 +267,10 @@ public class AdmobWrapper {
 				mBannerWrapperLayout.addView(mBannerAdView);
 				
 				// create ad request
-				AdRequest AdRequestBuilder = PrepareAdRequest().build();
+				AdRequest adRequest = PrepareAdRequest().build();
 				
 				// load ad 
-				mBannerAdView.loadAd(AdRequestBuilder);
+				mBannerAdView.loadAd(adRequest);
 			}
 	
 		});
@@ -293,17 +293,15 @@ public class AdmobWrapper {
 		}
 		
 		// invalid vertical position
-		boolean vPositionValid = true;
-		vPositionValid = (vPosition.equalsIgnoreCase("top") || vPosition.equalsIgnoreCase("bottom")) ? true : false;
+		boolean vPositionValid = vPosition.equalsIgnoreCase("top") || vPosition.equalsIgnoreCase("bottom");
 		if (vPosition.isEmpty() || vPositionValid == false) {
 			AdmobHelper.Log.logLine("ERROR: Invalid vertical position, must be set to top or bottom");
 		}
 		
 		// invalid horizontal position
-		boolean hPositionValid = true;
-		hPositionValid = (hPosition.equalsIgnoreCase("left") 
+		boolean hPositionValid = hPosition.equalsIgnoreCase("left") 
 				|| hPosition.equalsIgnoreCase("center")
-				|| hPosition.equalsIgnoreCase("right")) ? true : false;
+				|| hPosition.equalsIgnoreCase("right");
 		if (hPosition.isEmpty() || hPositionValid == false) {
 			AdmobHelper.Log.logLine("ERROR: Invalid horizontal position, must be set to left, center or right");
 		}
@@ -486,7 +484,6 @@ public class AdmobWrapper {
 	private int GetBannerPosition(String vPosition, String hPosition)       
 	{
 		// setup output vars
-		int bannerGravity = 0;
 		int bannerVertical = Gravity.TOP;
 		int bannerHorizontal = Gravity.RIGHT;
 		
@@ -520,8 +517,7 @@ public class AdmobWrapper {
 		}
 	
 		// return gravity
-		bannerGravity = bannerVertical | bannerHorizontal;
-		return bannerGravity;
+		return bannerVertical | bannerHorizontal;
 		
 	}
 	
