@@ -30,7 +30,6 @@ public class ListenerAndroid extends ListenerBase {
 			{
 				AdSize adSize = mAdmobWrapper.getBannerView().getAdSize();
 				mAdmobWrapper.LastBannerHeight = adSize.getHeightInPixels(mActivity);
-				float density  = mAdmobWrapper.getAndroidActivity().getResources().getDisplayMetrics().density;
 			}
 						
 			Toast.makeText(mActivity, "onAdLoaded() " + mAdmobWrapper.LastBannerHeight, Toast.LENGTH_SHORT).show();
