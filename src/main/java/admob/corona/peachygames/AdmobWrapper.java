@@ -216,17 +216,13 @@ public class AdmobWrapper {
 	}
 	
 	/**
-	 * Any existing banner is hidden first. Because both steps are posted in order to the UI
-	 * thread, the removal runs before the new wrapper is added.
+	 * Any existing banner is hidden first, on the UI thread, where the new wrapper is then added.
+	 * A banner from an earlier call that was still queued is hidden there too.
 	 */
 	public void ShowBanner(final String bannerId, final String bannerType, final String horizonalPosition, final String verticalPosition)
 	{
 		if (!mAdmobInitialized) {
 			return;
-		}
-		
-		if (mBannerAdView != null) {
-			HideBanner();
 		}
 		
 		AdmobHelper.Log.logLine("Show banner called. bannerUnitID=%s showBannerType=%s verticalPosition=%s horizonalPosition=%s  ", 
@@ -243,8 +239,7 @@ public class AdmobWrapper {
 			@Override
 			public void run() {	
 		
-				// a banner from an earlier call whose hide was not queued in time is hidden here,
-				// at once, as this already runs on the UI thread
+				// an existing banner is hidden at once, as this already runs on the UI thread
 				if (mBannerAdView != null) {
 					HideBanner();
 				}
